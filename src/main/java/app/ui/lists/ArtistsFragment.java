@@ -1,0 +1,45 @@
+package app.ui.lists;
+
+import android.content.res.Configuration;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.ArtistAdapter;
+import api.JamendoApi;
+import app.model.Artist;
+
+public class ArtistsFragment extends MediaListFragment<Artist> {
+    @Override
+    public String getTitle() {
+        return "Artists";
+    }
+
+    @Override
+    public RecyclerView.LayoutManager createLayoutManager() {
+        // Two columns in portrait and three in landscape. onConfigurationChanged applies the same
+        // counts on rotation.
+        int columns = 2;
+        if (o().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            columns = 3;
+        }
+        return new GridLayoutManager(o(), columns);
+    }
+
+    @Override
+    public void loadPage(int pageNumber) {
+        // Set before the request so loadMore does not start a second one while this request is
+        // pending.
+        loading = true;
+        JamendoApi.ArtistRequests.getArtists(JamendoApi.ArtistRequests.ArtistOrder.POPULARITY_TOTAL, pageNumber, this);
+        // swipeRefresh is null until onCreateView has run.
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(true);
+        }
+    }
+
+    @Override
+    public RecyclerView.Adapter createAdapter() {
+        return new ArtistAdapter(this, items);
+    }
+}
