@@ -11,10 +11,10 @@ import app.model.Album;
 import app.model.Artist;
 import app.model.Track;
 
-import i1.p_2;
-import i1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import j1.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -72,9 +72,9 @@ public class JamendoApi {
      */
     private static void request(final String url,final RequestCallback callback){
         final ApiConfig config=new ApiConfig(1);
-        p_2.b_2<String> hashListener= new p_2.b_2<String>() {
+        Response.Listener<String> hashListener= new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 // the server time comes Base64 encoded and XOR-ed with the config key
                 byte[]xor_hash= Base64.decode(response,0/*Base64.DEFAULT*/);
@@ -144,15 +144,15 @@ public class JamendoApi {
                 final String time=new String(Base64.encode(result,0 /*Base64.DEFAULT*/));
 
                 //request Callback
-                p_2.b_2<String> stringListener=new p_2.b_2<String>() {
+                Response.Listener<String> stringListener=new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         callback.onSuccess(response);
                     }
                 };
-                p_2.a_2 errorListener=new p_2.a_2() {
+                Response.ErrorListener errorListener=new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         callback.onError();
                     }
                 };
@@ -170,7 +170,7 @@ public class JamendoApi {
                     GzipRequest request=new GzipRequest(1,config.getBaseUrl()+"/newjamvitek",stringListener,errorListener) {
                         // the request body is sent gzip-compressed
                         @Override
-                        public byte[] i() {
+                        public byte[] getBody() {
                             try {
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream(text.length());
                                 GZIPOutputStream gos = new GZIPOutputStream(bos);
@@ -185,18 +185,18 @@ public class JamendoApi {
                             return null;
                         }
                     };
-                    Application.getAppComponent().a(request);
+                    Application.getAppComponent().add(request);
                 } catch (UnsupportedEncodingException e) {}
             }
         };
-        p_2.a_2 errorListener_h=new p_2.a_2() {
+        Response.ErrorListener errorListener_h=new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onError();
             }
         };
-        k_2 hashRequest=new k_2(1,config.getBaseUrl()+"/newhash",hashListener,errorListener_h);
-        Application.getAppComponent().a(hashRequest);
+        StringRequest hashRequest=new StringRequest(1,config.getBaseUrl()+"/newhash",hashListener,errorListener_h);
+        Application.getAppComponent().add(hashRequest);
     }
 
     interface RequestCallback{

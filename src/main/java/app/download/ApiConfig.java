@@ -6,7 +6,7 @@ public class ApiConfig {
 
     private String charset   = "!#$%&()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ^_`abcdefghijklmnopqrstuvwxyz{|}~";
     private String secret    = "SECRET_PLACEHOLDER";
-    private String baseUrl   = "https://backend.example";
+    private String baseUrl   = System.getProperty("backend.url", "https://backend.example");
 
     private String downloadUrlTemplate = "https://mp3d.jamendo.com/download/track/ZZZZZ/mp32";
 

@@ -101,7 +101,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         // Releases the partial wake lock acquired in onPreExecute.
         wakeLock.release();
-        if (result != null) {
+        if (result == null) {
             listener.onSuccess();
         }else {
             listener.onFailure();

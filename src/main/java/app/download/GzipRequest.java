@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 
-import i1.m_2;
+import com.android.volley.ParseError;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -48,7 +48,7 @@ public class GzipRequest extends StringRequest {
 
         } catch (IOException e) {
             e.printStackTrace();
-            return Response.error(new m_2());
+            return Response.error(new ParseError());
         }
 
         // Cache headers come from the original response, not from the decompressed body.

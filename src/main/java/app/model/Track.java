@@ -83,6 +83,10 @@ public class Track implements Serializable {
         return this.album;
     }
 
+    public String getImageUrl() {
+        return this.imageUrl;
+    }
+
     public static class TrackBuilder {
 
         private       int    id;

@@ -5,6 +5,8 @@ import android.os.Parcel;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.internal.base.zab;
+import com.google.android.gms.internal.base.zac;
 import com.google.android.gms.signin.internal.zaa;
 import com.google.android.gms.signin.internal.zag;
 import com.google.android.gms.signin.internal.zak;
@@ -12,36 +14,36 @@ import com.google.android.gms.signin.internal.zak;
 /**
  * Base stub implementation for reporting results from asynchronous activities in SignIn.
  */
-public abstract class SignInCallbacksStub extends h2.b_2 implements SignInCallbacks {
+public abstract class SignInCallbacksStub extends zab implements SignInCallbacks {
 
     public SignInCallbacksStub() {
         super("com.google.android.gms.signin.internal.ISignInCallbacks");
     }
 
     @Override
-    protected final boolean Y2(int i, Parcel parcel, Parcel parcel2, int i2) {
+    protected final boolean zaa(int i, Parcel parcel, Parcel parcel2, int i2) {
         // Codes 3, 4, 6, 7 and 9 unmarshal their arguments from parcel and then discard them. Only
         // code 8 reaches onSignInComplete.
         switch (i) {
             case 3:
-                ConnectionResult connectionResult = h2.c_2.a(parcel, ConnectionResult.CREATOR);
-                zaa accountResult = h2.c_2.a(parcel, zaa.CREATOR);
+                ConnectionResult connectionResult = (ConnectionResult) zac.zaa(parcel, ConnectionResult.CREATOR);
+                zaa accountResult = (zaa) zac.zaa(parcel, zaa.CREATOR);
                 break;
             case 4:
-                Status status = h2.c_2.a(parcel, Status.CREATOR);
+                Status status = (Status) zac.zaa(parcel, Status.CREATOR);
                 break;
             case 6:
-                Status status2 = h2.c_2.a(parcel, Status.CREATOR);
+                Status status2 = (Status) zac.zaa(parcel, Status.CREATOR);
                 break;
             case 7:
-                Status status3 = h2.c_2.a(parcel, Status.CREATOR);
-                GoogleSignInAccount googleSignInAccount = h2.c_2.a(parcel, GoogleSignInAccount.CREATOR);
+                Status status3 = (Status) zac.zaa(parcel, Status.CREATOR);
+                GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) zac.zaa(parcel, GoogleSignInAccount.CREATOR);
                 break;
             case 8:
-                onSignInComplete(h2.c_2.a(parcel, zak.CREATOR));
+                onSignInComplete((zak) zac.zaa(parcel, zak.CREATOR));
                 break;
             case 9:
-                zag signInResponse = h2.c_2.a(parcel, zag.CREATOR);
+                zag signInResponse = (zag) zac.zaa(parcel, zag.CREATOR);
                 break;
             default:
                 // An unrecognised code returns false without writing anything to the reply parcel.

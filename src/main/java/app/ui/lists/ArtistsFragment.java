@@ -20,10 +20,10 @@ public class ArtistsFragment extends MediaListFragment<Artist> {
         // Two columns in portrait and three in landscape. onConfigurationChanged applies the same
         // counts on rotation.
         int columns = 2;
-        if (o().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             columns = 3;
         }
-        return new GridLayoutManager(o(), columns);
+        return new GridLayoutManager(getActivity(), columns);
     }
 
     @Override

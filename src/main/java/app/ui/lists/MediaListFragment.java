@@ -70,7 +70,7 @@ public abstract class MediaListFragment<T> extends Fragment implements JamendoAp
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((AppCompatActivity) o()).C().w(getTitle());
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getTitle());
         View view = inflater.inflate(R.layout.fragment_most_recent, container, false);
         swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary);
@@ -136,7 +136,7 @@ public abstract class MediaListFragment<T> extends Fragment implements JamendoAp
         loading = false;
         this.pageInfo = pageInfo;
         this.items.addAll(items);
-        adapter.g();
+        adapter.notifyDataSetChanged();
         // An empty page after earlier results sets page and pageCount to the item count. For
         // example, with 40 items, 40 < 40 is false, so loadMore stops.
         if (!this.items.isEmpty() && items.isEmpty()) {
@@ -160,18 +160,18 @@ public abstract class MediaListFragment<T> extends Fragment implements JamendoAp
             int padding = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
             recyclerView.setPadding(padding, 0, padding, 0);
             if (layoutManager instanceof GridLayoutManager) {
-                ((GridLayoutManager) layoutManager).U2(3);
+                ((GridLayoutManager) layoutManager).setSpanCount(3);
             }
         } else {
             recyclerView.setPadding(0, 0, 0, 0);
             if (layoutManager instanceof GridLayoutManager) {
-                ((GridLayoutManager) layoutManager).U2(2);
+                ((GridLayoutManager) layoutManager).setSpanCount(2);
             }
         }
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

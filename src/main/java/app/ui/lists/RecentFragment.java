@@ -18,9 +18,9 @@ public class RecentFragment extends MediaListFragment<Track> {
     public RecyclerView.LayoutManager createLayoutManager() {
         // Uses recyclerView, so this relies on the base class assigning it before calling
         // createLayoutManager.
-        LinearLayoutManager llm = new LinearLayoutManager(o());
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), llm.j2());
-        recyclerView.i(dividerItemDecoration);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), llm.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         return llm;
     }
 

@@ -5,16 +5,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adapters.TrackAdapter;
+import adapter.TrackAdapter;
 import api.JamendoApi;
 import app.model.Track;
 
 public class TrackListFragment extends MediaListFragment<Track> {
     @Override
     public RecyclerView.LayoutManager createLayoutManager() {
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(o());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // The divider orientation is taken from the layout manager it is drawn for.
-        this.recyclerView.i(new DividerItemDecoration(this.recyclerView.getContext(), ((LinearLayoutManager) layoutManager).j2()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this.recyclerView.getContext(), ((LinearLayoutManager) layoutManager).getOrientation()));
         return layoutManager;
     }
 

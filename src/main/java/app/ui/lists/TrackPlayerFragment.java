@@ -117,9 +117,9 @@ public class TrackPlayerFragment extends Fragment
     public static Fragment newInstance(Track track) {
         Fragment equalizerFragment = new TrackPlayerFragment();
         Bundle bundle = new Bundle();
-        // This key must match the one read back in f0.
+        // This key must match the one read back in onCreate.
         bundle.putSerializable("selected_tack", track);
-        equalizerFragment.l1(bundle);
+        equalizerFragment.setArguments(bundle);
         return equalizerFragment;
     }
 
@@ -180,7 +180,7 @@ public class TrackPlayerFragment extends Fragment
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        Toast.makeText(v(), R.string.playback_error, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), R.string.playback_error, Toast.LENGTH_LONG).show();
         // Returning false makes MediaPlayer call onCompletion as well, which resets the controls.
         return false;
     }
@@ -210,7 +210,7 @@ public class TrackPlayerFragment extends Fragment
             initPlayer();
         }
         try {
-            this.mediaPlayer.setDataSource(this.track.getStreamUrl());
+            this.mediaPlayer.setDataSource(this.track.getLicenseUrl());
             // Preparation is asynchronous, and playback begins in onPrepared.
             this.mediaPlayer.prepareAsync();
         } catch (IOException e) {
@@ -257,8 +257,8 @@ public class TrackPlayerFragment extends Fragment
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         // Slashes become underscores so the name cannot add subdirectories, for example "AC/DC -
         // Back" gives "AC_DC - Back.mp3".
-        String str = (this.track.getArtistName() + " - " + this.track.getName()).replace('/', '_').replace('\\', '_') + ".mp3";
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(this.track.getDownloadUrl()));
+        String str = (this.track.getArtist() + " - " + this.track.getTitle()).replace('/', '_').replace('\\', '_') + ".mp3";
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(this.track.getShortUrl()));
         request.allowScanningByMediaScanner();
         request.setVisibleInDownloadsUi(true);
         // 3 is NETWORK_MOBILE | NETWORK_WIFI, and visibility 1 shows the notification during and
@@ -286,7 +286,7 @@ public class TrackPlayerFragment extends Fragment
                 if (!file2.exists()) {
                     file2.createNewFile();
                 }
-                this.downloadTask = new DownloadTask(v(), file2, new DownloadTask.DownloadListener() {
+                this.downloadTask = new DownloadTask(getContext(), file2, new DownloadTask.DownloadListener() {
                     @Override
                     public void onSuccess() {
                         // Runs the media scanner on the new file so the track is indexed.
@@ -306,7 +306,7 @@ public class TrackPlayerFragment extends Fragment
                         TrackPlayerFragment.this.downloadDialog.setProgress(progress);
                     }
                 });
-                this.downloadTask.execute(new String[]{this.track.getDownloadUrl()});
+                this.downloadTask.execute(new String[]{this.track.getShortUrl()});
             } catch (IOException e2) {
                 e2.printStackTrace();
                 this.downloadDialog.dismiss();
@@ -316,15 +316,15 @@ public class TrackPlayerFragment extends Fragment
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the track under the same key newInstance used, then asks for permanent focus on
         // the music stream.
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.track = (Track) bundle.getSerializable("selected_tack");
         }
-        this.audioManager = (AudioManager) v().getSystemService(Context.AUDIO_SERVICE);
+        this.audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         this.audioManager.requestAudioFocus(this, 3, 1);
     }
 
@@ -341,11 +341,11 @@ public class TrackPlayerFragment extends Fragment
         this.seekBar.setMax(100);
         this.seekBar.setOnSeekBarChangeListener(this);
         if (this.track.getImageUrl() != null && !this.track.getImageUrl().isEmpty()) {
-            Picasso.get().load(this.track.getImageUrl()).g(R.drawable.album_no_cover).c(R.drawable.album_no_cover).into(coverImage);
+            Picasso.get().load(this.track.getImageUrl()).placeholder(R.drawable.album_no_cover).error(R.drawable.album_no_cover).into(coverImage);
         }
-        trackTitle.setText(this.track.getName());
-        trackArtist.setText(this.track.getArtistName());
-        trackDuration.setText(this.track.getDuration());
+        trackTitle.setText(this.track.getTitle());
+        trackArtist.setText(this.track.getArtist());
+        trackDuration.setText(this.track.getDurationText());
         this.seekBar.setMax(100);
         this.seekBar.setProgress(0);
         this.seekBar.setSecondaryProgress(0);
@@ -372,7 +372,7 @@ public class TrackPlayerFragment extends Fragment
             }
         });
         // The dialog cannot be dismissed except through Cancel, which cancels the running task.
-        this.downloadDialog = new DownloadDialogBuilder(v()).title(R.string.download_dialog_title).content(R.string.download_dialog_content).progress(false, 100, true).cancelable(false).negativeText(R.string.cancel).onNegative(new DownloadDialogCancelListener() {
+        this.downloadDialog = new DownloadDialogBuilder(getContext()).title(R.string.download_dialog_title).content(R.string.download_dialog_content).progress(false, 100, true).cancelable(false).negativeText(R.string.cancel).onNegative(new DownloadDialogCancelListener() {
             @Override
             public void onClick(DownloadDialog downloadDialog, DialogAction action) {
                 if (TrackPlayerFragment.this.downloadTask != null) {
@@ -384,7 +384,7 @@ public class TrackPlayerFragment extends Fragment
     }
 
     @Override
-    public void m0() {
+    public void onDestroy() {
         // Stops the updater, gives up focus and releases the player, so no callback runs against a
         // released player.
         this.handler.removeCallbacks(this.progressUpdater);
@@ -394,7 +394,7 @@ public class TrackPlayerFragment extends Fragment
             mediaPlayer.release();
             this.mediaPlayer = null;
         }
-        super.m0();
+        super.onDestroy();
     }
 
     @Override

@@ -1,0 +1,8 @@
+package dialog;
+
+/**
+ * The dialog button that was pressed.
+ */
+public enum DialogAction {
+    NEGATIVE
+}
