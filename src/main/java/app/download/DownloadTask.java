@@ -109,6 +109,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
+    protected void onCancelled(String result) {
+        // After a cancel onPostExecute is not called, so the wake lock is released here.
+        wakeLock.release();
+    }
+
+    @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         listener.onProgress(values[0]);

@@ -119,7 +119,8 @@ public abstract class MediaListFragment<T> extends Fragment implements JamendoAp
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
         // The first page is requested only after the adapter is attached, so onLoaded can refresh
-        // it.
+        // it. Items kept from an earlier view are dropped, so that page is not appended twice.
+        items.clear();
         loadPage(0);
         return view;
     }

@@ -99,9 +99,10 @@ public class TrackPlayerFragment extends Fragment
     };
 
     /**
-     * Instances come only from newInstance, which puts the track into the arguments.
+     * Callers use newInstance, which puts the track into the arguments; the fragment manager uses
+     * this constructor to re-create the fragment with its saved arguments.
      */
-    private TrackPlayerFragment() {
+    public TrackPlayerFragment() {
     }
 
     private void initPlayer() {
@@ -136,8 +137,9 @@ public class TrackPlayerFragment extends Fragment
                         }
                         mediaPlayer = this.mediaPlayer;
                         // A user pause is kept when focus returns. Only a pause caused by focus
-                        // loss is undone here.
-                        if (mediaPlayer != null && !mediaPlayer.isPlaying() && !this.paused) {
+                        // loss is undone here; a stream still preparing starts in onPrepared, and a
+                        // finished track (button deselected) stays stopped.
+                        if (mediaPlayer != null && this.prepared && this.playButton.isSelected() && !mediaPlayer.isPlaying() && !this.paused) {
                             this.mediaPlayer.start();
                             scheduleProgressUpdate();
                         }
@@ -181,6 +183,11 @@ public class TrackPlayerFragment extends Fragment
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         Toast.makeText(getContext(), R.string.playback_error, Toast.LENGTH_LONG).show();
+        // The failed player is released, so the next tap on play starts a new stream.
+        this.prepared = false;
+        this.paused = false;
+        mediaPlayer.release();
+        this.mediaPlayer = null;
         // Returning false makes MediaPlayer call onCompletion as well, which resets the controls.
         return false;
     }
@@ -215,6 +222,9 @@ public class TrackPlayerFragment extends Fragment
             this.mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            this.playButton.setSelected(false);
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
         }
     }
 
@@ -385,9 +395,15 @@ public class TrackPlayerFragment extends Fragment
 
     @Override
     public void onDestroy() {
-        // Stops the updater, gives up focus and releases the player, so no callback runs against a
-        // released player.
+        // Stops the updater, gives up focus, cancels the app's own download with its dialog and
+        // releases the player, so no callback runs against a released player or a dead fragment.
         this.handler.removeCallbacks(this.progressUpdater);
+        if (this.downloadTask != null) {
+            this.downloadTask.cancel(true);
+        }
+        if (this.downloadDialog != null) {
+            this.downloadDialog.dismiss();
+        }
         this.audioManager.abandonAudioFocus(this);
         MediaPlayer mediaPlayer = this.mediaPlayer;
         if (mediaPlayer != null) {

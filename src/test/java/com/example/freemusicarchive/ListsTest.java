@@ -87,6 +87,16 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
+    public void aListWhoseViewIsMadeAgainShowsEachItemOnce() throws InterruptedException {
+        MainActivity activity = launch();
+        MediaListFragment<?> fragment = show(activity, R.id.menu_tracks);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertTrue(waitUntil(() -> !fragment.loading));
+        assertEquals(20, fragment.items.size());
+    }
+
+    @Test
     public void failedRequestShowsTheErrorViewAndATapRetries() throws InterruptedException {
         System.setProperty("backend.url", backend.url() + "/missing");
         MainActivity activity = launch();

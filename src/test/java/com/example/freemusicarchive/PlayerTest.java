@@ -35,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,7 +76,12 @@ public class PlayerTest extends AppTestBase {
     }
 
     private View play(Track track) {
-        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(200000, 0);
+        return play(track, 0);
+    }
+
+    /** Taps play on a stream that takes preparation ms to prepare. */
+    private View play(Track track, int preparation) {
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(200000, preparation);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getLicenseUrl()), media);
         View view = open(track);
         view.findViewById(R.id.player_play_button).performClick();
@@ -85,6 +91,10 @@ public class PlayerTest extends AppTestBase {
 
     private MediaPlayer mediaPlayer() {
         return ReflectionHelpers.getField(player, "mediaPlayer");
+    }
+
+    private AudioManager.OnAudioFocusChangeListener focus() {
+        return shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
     }
 
     private static String text(View view, int id) {
@@ -103,6 +113,11 @@ public class PlayerTest extends AppTestBase {
         assertEquals("The Night Owls", text(view, R.id.player_track_artist));
         assertEquals("04:40", text(view, R.id.player_track_duration));
         assertTrue(view.isShown());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        view = controller.get().getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals("Meadow Run", text(view, R.id.player_track_title));
     }
 
     @Test
@@ -144,20 +159,24 @@ public class PlayerTest extends AppTestBase {
         assertFalse(button.isSelected());
         assertFalse(seekBar.isEnabled());
         assertEquals(0, seekBar.getProgress());
+        focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse("a finished track stays stopped", mediaPlayer().isPlaying());
 
         button.performClick();
         assertTrue(button.isSelected());
         shadowOf(mediaPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals("Could not play this track", ShadowToast.getTextOfLatestToast());
         assertFalse(button.isSelected());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("a tap after an error plays again", mediaPlayer().isPlaying());
     }
 
     @Test
     public void audioFocusLossDuckAndGain() throws Exception {
         View view = play(track("Back in Black", null));
         MediaPlayer mediaPlayer = mediaPlayer();
-        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audioManager).getLastAudioFocusRequest().listener;
+        AudioManager.OnAudioFocusChangeListener focus = focus();
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.1f, shadowOf(mediaPlayer).getLeftVolume(), 0.001f);
@@ -175,6 +194,13 @@ public class PlayerTest extends AppTestBase {
         assertNull(mediaPlayer());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
         assertFalse(view.findViewById(R.id.player_seek_bar).isEnabled());
+
+        view = play(track("Slow stream", null), 1000);
+        shadowOf(mediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue("focus regained while preparing leaves the stream to start",
+                view.findViewById(R.id.player_play_button).isSelected() && mediaPlayer().isPlaying());
     }
 
     @Test
@@ -236,6 +262,7 @@ public class PlayerTest extends AppTestBase {
             assertTrue(task.isCancelled());
             File slow = new File(music, "Free Music Downloader/AC_DC - Slow.mp3");
             assertTrue(waitUntil(() -> !slow.exists()));
+            assertTrue(waitUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld()));
             assertEquals("Download started", ShadowToast.getTextOfLatestToast());
         } finally {
             files.stop(0);
