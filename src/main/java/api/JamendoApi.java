@@ -11,6 +11,7 @@ import app.model.Album;
 import app.model.Artist;
 import app.model.Track;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -77,7 +78,7 @@ public class JamendoApi {
             public void onResponse(String response) {
 
                 // the server time comes Base64 encoded and XOR-ed with the config key
-                byte[]xor_hash= Base64.decode(response,0/*Base64.DEFAULT*/);
+                byte[]xor_hash= Base64.decode(response,Base64.DEFAULT);
                 // XOR with the key repeated cyclically (i % key.length), so a key shorter than the
                 // data wraps around. The same loop encodes the other values below.
                 byte[]key=config.getCharset().getBytes();
@@ -105,12 +106,12 @@ public class JamendoApi {
                 for(int i=0;i<t.length;i++) result[i]=(byte) (t[i]^key[i%(key.length)]);
                 // Base64 DEFAULT output ends with a newline. It stays in the value and is
                 // URL-encoded with it in the body.
-                final String local_time_h=new String(Base64.encode(result,0 /*Base64.DEFAULT*/));
+                final String local_time_h=new String(Base64.encode(result,Base64.DEFAULT));
                 t=String.valueOf(local_time_diff_h).getBytes();
                 key=config.getCharset().getBytes();
                 result=new byte[t.length];
                 for(int i=0;i<t.length;i++) result[i]=(byte) (t[i]^key[i%(key.length)]);
-                final String local_time_diff_h_h = new String(Base64.encode(result, 0 /*Base64.DEFAULT*/));
+                final String local_time_diff_h_h = new String(Base64.encode(result, Base64.DEFAULT));
                 // f is the digits of server_time from index 8 on. For example, 1234567890123 gives
                 // "90123", so f is 90123.
                 int f=Integer.valueOf(String.valueOf(server_time).substring(8));
@@ -125,7 +126,7 @@ public class JamendoApi {
                     device.append(b*f).append(config.getSeparator()).append((new Random()).nextInt(253)*f);
                     if(i!=locale.length) device.append(config.getSeparator());
                 }
-                final String device_id=Base64.encodeToString(device.toString().getBytes(),0);
+                final String device_id=Base64.encodeToString(device.toString().getBytes(),Base64.DEFAULT);
                 // Clears the builder so extraToken does not start with the device_id text.
                 device.setLength(0);
                 // Four values joined by separators. The third is always f*32, and the other three
@@ -133,7 +134,7 @@ public class JamendoApi {
                 final String extraToken=Base64.encodeToString(device.append((new Random()).nextInt(253)*f).append(config.getSeparator())
                         .append((new Random()).nextInt(253)*f).append(config.getSeparator())
                         .append(f*32).append(config.getSeparator())
-                        .append((new Random()).nextInt(253)*f).toString().getBytes(),0);
+                        .append((new Random()).nextInt(253)*f).toString().getBytes(),Base64.DEFAULT);
 
                 t=String.valueOf(server_time).getBytes();
                 // The server time is XOR-ed with the secret, not the charset key used for the
@@ -141,7 +142,7 @@ public class JamendoApi {
                 key=config.getSecret().getBytes();
                 result=new byte[t.length];
                 for(i=0;i<t.length;i++) result[i]=(byte) (t[i]^key[i%(key.length)]);
-                final String time=new String(Base64.encode(result,0 /*Base64.DEFAULT*/));
+                final String time=new String(Base64.encode(result,Base64.DEFAULT));
 
                 //request Callback
                 Response.Listener<String> stringListener=new Response.Listener<String>() {
@@ -160,14 +161,14 @@ public class JamendoApi {
                     // Each name is a fresh random 10-letter string, so no name is stable between
                     // calls. The seven values keep this fixed order: url, local time, hour
                     // difference, digest, server time, extraToken, device_id.
-                    final String text=randomLetters()+"="+ URLEncoder.encode(Base64.encodeToString(url.getBytes(),0/*Base64.DEFAULT*/),"UTF-8")+"&"
+                    final String text=randomLetters()+"="+ URLEncoder.encode(Base64.encodeToString(url.getBytes(),Base64.DEFAULT),"UTF-8")+"&"
                             +randomLetters()+"="+URLEncoder.encode(local_time_h,"UTF-8")+"&"
                             +randomLetters()+"="+URLEncoder.encode(local_time_diff_h_h,"UTF-8")+"&"
                             +randomLetters()+"="+md5Hex(config.getCharset()+local_time_h+local_time_diff_h_h+server_time)+"&"
                             +randomLetters()+"="+URLEncoder.encode(time,"UTF-8")+"&"
                             +randomLetters()+"="+URLEncoder.encode(extraToken,"UTF-8")+"&"
                             +randomLetters()+"="+URLEncoder.encode(device_id,"UTF-8");
-                    GzipRequest request=new GzipRequest(1,config.getBaseUrl()+"/newjamvitek",stringListener,errorListener) {
+                    GzipRequest request=new GzipRequest(Request.Method.POST,config.getBaseUrl()+"/newjamvitek",stringListener,errorListener) {
                         // the request body is sent gzip-compressed
                         @Override
                         public byte[] getBody() {
@@ -195,7 +196,7 @@ public class JamendoApi {
                 callback.onError();
             }
         };
-        StringRequest hashRequest=new StringRequest(1,config.getBaseUrl()+"/newhash",hashListener,errorListener_h);
+        StringRequest hashRequest=new StringRequest(Request.Method.POST,config.getBaseUrl()+"/newhash",hashListener,errorListener_h);
         Application.getAppComponent().add(hashRequest);
     }
 

@@ -107,8 +107,8 @@ public class TrackPlayerFragment extends Fragment
 
     private void initPlayer() {
         this.mediaPlayer = new MediaPlayer();
-        // Stream type 3 is STREAM_MUSIC, the same stream used for the audio focus request.
-        this.mediaPlayer.setAudioStreamType(3);
+        // The same stream is used for the audio focus request.
+        this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.mediaPlayer.setOnPreparedListener(this);
         this.mediaPlayer.setOnCompletionListener(this);
         this.mediaPlayer.setOnErrorListener(this);
@@ -127,10 +127,10 @@ public class TrackPlayerFragment extends Fragment
     @Override
     public void onAudioFocusChange(int focusChange) {
         MediaPlayer mediaPlayer;
-        if (focusChange != -3) {
-            if (focusChange != -2) {
-                if (focusChange != -1) {
-                    if (focusChange == 1) {
+        if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+            if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
+                    if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                         mediaPlayer = this.mediaPlayer;
                         if (mediaPlayer != null) {
                             mediaPlayer.setVolume(1.0f, 1.0f);
@@ -253,7 +253,7 @@ public class TrackPlayerFragment extends Fragment
     public void downloadTrack(final Context context) {
         File file;
         // The folder is checked and created here only below API 33.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (!StorageUtils.isExternalStorageMounted()) {
                 Toast.makeText(context, R.string.unmount_sd_card, Toast.LENGTH_LONG).show();
                 return;
@@ -271,10 +271,9 @@ public class TrackPlayerFragment extends Fragment
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(this.track.getShortUrl()));
         request.allowScanningByMediaScanner();
         request.setVisibleInDownloadsUi(true);
-        // 3 is NETWORK_MOBILE | NETWORK_WIFI, and visibility 1 shows the notification during and
-        // after the download.
-        request.setAllowedNetworkTypes(3);
-        request.setNotificationVisibility(1);
+        // The notification shows during and after the download.
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, "Free Music Downloader" + File.separator + str);
         request.setMimeType("audio/mp3");
         Toast.makeText(context, R.string.download_started, Toast.LENGTH_LONG).show();
@@ -335,7 +334,7 @@ public class TrackPlayerFragment extends Fragment
             this.track = (Track) bundle.getSerializable("selected_tack");
         }
         this.audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        this.audioManager.requestAudioFocus(this, 3, 1);
+        this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     @Override
