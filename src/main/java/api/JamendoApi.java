@@ -246,7 +246,7 @@ public class JamendoApi {
             JamendoApi.request("https://api.jamendo.com/v3.0/tracks/?client_id="+new ApiConfig(117).getClientId()+"&format=json&limit=20&fullcount=true&order="+order.getValue()+"&offset="+offset+"&vitek=true",new RequestCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    Log.d("Jamendo", response.toString());
+                    Log.d("Jamendo", response);
                     try {
                         List<Track> items = new ArrayList<>();
                         JSONArray array = new JSONObject(response).getJSONArray("r");

@@ -26,24 +26,24 @@ public abstract class SignInCallbacksStub extends zab implements SignInCallbacks
         // code 8 reaches onSignInComplete.
         switch (i) {
             case 3:
-                ConnectionResult connectionResult = (ConnectionResult) zac.zaa(parcel, ConnectionResult.CREATOR);
-                zaa accountResult = (zaa) zac.zaa(parcel, zaa.CREATOR);
+                zac.zaa(parcel, ConnectionResult.CREATOR);
+                zac.zaa(parcel, zaa.CREATOR);
                 break;
             case 4:
-                Status status = (Status) zac.zaa(parcel, Status.CREATOR);
+                zac.zaa(parcel, Status.CREATOR);
                 break;
             case 6:
-                Status status2 = (Status) zac.zaa(parcel, Status.CREATOR);
+                zac.zaa(parcel, Status.CREATOR);
                 break;
             case 7:
-                Status status3 = (Status) zac.zaa(parcel, Status.CREATOR);
-                GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) zac.zaa(parcel, GoogleSignInAccount.CREATOR);
+                zac.zaa(parcel, Status.CREATOR);
+                zac.zaa(parcel, GoogleSignInAccount.CREATOR);
                 break;
             case 8:
                 onSignInComplete((zak) zac.zaa(parcel, zak.CREATOR));
                 break;
             case 9:
-                zag signInResponse = (zag) zac.zaa(parcel, zag.CREATOR);
+                zac.zaa(parcel, zag.CREATOR);
                 break;
             default:
                 // An unrecognised code returns false without writing anything to the reply parcel.

@@ -3,7 +3,6 @@ package app.ui.lists;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapter.TrackAdapter;
 import api.JamendoApi;
@@ -12,9 +11,9 @@ import app.model.Track;
 public class TrackListFragment extends MediaListFragment<Track> {
     @Override
     public RecyclerView.LayoutManager createLayoutManager() {
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // The divider orientation is taken from the layout manager it is drawn for.
-        this.recyclerView.addItemDecoration(new DividerItemDecoration(this.recyclerView.getContext(), ((LinearLayoutManager) layoutManager).getOrientation()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this.recyclerView.getContext(), layoutManager.getOrientation()));
         return layoutManager;
     }
 
@@ -24,9 +23,8 @@ public class TrackListFragment extends MediaListFragment<Track> {
         this.loading = true;
         JamendoApi.TrackRequests.getTracks(JamendoApi.TrackRequests.TrackOrder.DOWNLOADS_TOTAL, pageIndex, this);
         // swipeRefresh can be null when this runs before the view exists.
-        SwipeRefreshLayout swipeRefreshLayout = this.swipeRefresh;
-        if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setRefreshing(true);
+        if (this.swipeRefresh != null) {
+            this.swipeRefresh.setRefreshing(true);
         }
     }
 

@@ -89,7 +89,7 @@ public class TrackPlayerFragment extends Fragment
             if (TrackPlayerFragment.this.seekBar != null && TrackPlayerFragment.this.mediaPlayer != null) {
                 // Seek bar progress is a percentage of the duration, for example 45000 ms of
                 // 180000 ms gives 25.
-                TrackPlayerFragment.this.seekBar.setProgress((int) ((((double) TrackPlayerFragment.this.mediaPlayer.getCurrentPosition()) * 100.0d) / ((double) TrackPlayerFragment.this.mediaPlayer.getDuration())));
+                TrackPlayerFragment.this.seekBar.setProgress((int) (TrackPlayerFragment.this.mediaPlayer.getCurrentPosition() * 100.0d / TrackPlayerFragment.this.mediaPlayer.getDuration()));
                 TrackPlayerFragment.this.playedText.setText(formatTime(TrackPlayerFragment.this.mediaPlayer.getCurrentPosition() / 1000));
                 // Reschedules itself only while both the seek bar and the player exist, so setting
                 // mediaPlayer to null stops the updates.
@@ -126,20 +126,17 @@ public class TrackPlayerFragment extends Fragment
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        MediaPlayer mediaPlayer;
         if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
                     if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-                        mediaPlayer = this.mediaPlayer;
-                        if (mediaPlayer != null) {
-                            mediaPlayer.setVolume(1.0f, 1.0f);
+                        if (this.mediaPlayer != null) {
+                            this.mediaPlayer.setVolume(1.0f, 1.0f);
                         }
-                        mediaPlayer = this.mediaPlayer;
                         // A user pause is kept when focus returns. Only a pause caused by focus
                         // loss is undone here; a stream still preparing starts in onPrepared, and a
                         // finished track (button deselected) stays stopped.
-                        if (mediaPlayer != null && this.prepared && this.playButton.isSelected() && !mediaPlayer.isPlaying() && !this.paused) {
+                        if (this.mediaPlayer != null && this.prepared && this.playButton.isSelected() && !this.mediaPlayer.isPlaying() && !this.paused) {
                             this.mediaPlayer.start();
                             scheduleProgressUpdate();
                         }
@@ -149,9 +146,8 @@ public class TrackPlayerFragment extends Fragment
                     // mediaPlayer null and starts a new stream.
                     this.prepared = false;
                     this.paused = false;
-                    mediaPlayer = this.mediaPlayer;
-                    if (mediaPlayer != null) {
-                        mediaPlayer.release();
+                    if (this.mediaPlayer != null) {
+                        this.mediaPlayer.release();
                         this.mediaPlayer = null;
                         this.seekBar.setProgress(0);
                         this.seekBar.setSecondaryProgress(0);
@@ -160,8 +156,7 @@ public class TrackPlayerFragment extends Fragment
                     }
                 }
             } else {
-                mediaPlayer = this.mediaPlayer;
-                if (mediaPlayer != null && mediaPlayer.isPlaying() && !this.paused) {
+                if (this.mediaPlayer != null && this.mediaPlayer.isPlaying() && !this.paused) {
                     // paused stays false here so that regaining focus resumes playback.
                     this.mediaPlayer.pause();
                 }
@@ -315,7 +310,7 @@ public class TrackPlayerFragment extends Fragment
                         TrackPlayerFragment.this.downloadDialog.setProgress(progress);
                     }
                 });
-                this.downloadTask.execute(new String[]{this.track.getShortUrl()});
+                this.downloadTask.execute(this.track.getShortUrl());
             } catch (IOException e2) {
                 e2.printStackTrace();
                 this.downloadDialog.dismiss();
@@ -374,7 +369,7 @@ public class TrackPlayerFragment extends Fragment
                 }
             }
         });
-        ((ImageView) view.findViewById(R.id.player_download_button)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.player_download_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TrackPlayerFragment.this.downloadTrack(view.getContext());
@@ -404,9 +399,8 @@ public class TrackPlayerFragment extends Fragment
             this.downloadDialog.dismiss();
         }
         this.audioManager.abandonAudioFocus(this);
-        MediaPlayer mediaPlayer = this.mediaPlayer;
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
         super.onDestroy();
