@@ -42,11 +42,11 @@ public class JamendoApi {
      * 0x0a would otherwise give 31 characters. The input is encoded with the platform default
      * charset.
      */
-    private static String md5Hex(String hexed){
-        byte[] encryptedBytes;
+    private static String md5Hex(String text){
+        byte[] digest;
         try {
-            encryptedBytes = MessageDigest.getInstance("MD5").digest(hexed.getBytes());
-            String result = new BigInteger(1, encryptedBytes).toString(16);
+            digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
+            String result = new BigInteger(1, digest).toString(16);
             while(result.length() < 32) { //40 for SHA-1
                 result = "0" + result;
             }
@@ -186,7 +186,7 @@ public class JamendoApi {
                             return null;
                         }
                     };
-                    Application.getAppComponent().add(request);
+                    Application.getRequestQueue().add(request);
                 } catch (UnsupportedEncodingException e) {}
             }
         };
@@ -197,7 +197,7 @@ public class JamendoApi {
             }
         };
         StringRequest hashRequest=new StringRequest(Request.Method.POST,config.getBaseUrl()+"/newhash",hashListener,errorListener_h);
-        Application.getAppComponent().add(hashRequest);
+        Application.getRequestQueue().add(hashRequest);
     }
 
     interface RequestCallback{

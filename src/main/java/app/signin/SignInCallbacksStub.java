@@ -21,10 +21,10 @@ public abstract class SignInCallbacksStub extends zab implements SignInCallbacks
     }
 
     @Override
-    protected final boolean zaa(int i, Parcel parcel, Parcel parcel2, int i2) {
+    protected final boolean zaa(int code, Parcel parcel, Parcel reply, int flags) {
         // Codes 3, 4, 6, 7 and 9 unmarshal their arguments from parcel and then discard them. Only
         // code 8 reaches onSignInComplete.
-        switch (i) {
+        switch (code) {
             case 3:
                 zac.zaa(parcel, ConnectionResult.CREATOR);
                 zac.zaa(parcel, zaa.CREATOR);
@@ -51,7 +51,7 @@ public abstract class SignInCallbacksStub extends zab implements SignInCallbacks
         }
         // The reply is written only for the codes handled above, after the case has finished
         // reading its arguments.
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 }

@@ -40,8 +40,8 @@ public final class SignInResponseCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        // Returns a zag array of length i, matching what createFromParcel builds.
-        return new zag[i];
+    public final Object[] newArray(int size) {
+        // Returns a zag array of length size, matching what createFromParcel builds.
+        return new zag[size];
     }
 }

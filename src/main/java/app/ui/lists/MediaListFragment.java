@@ -29,8 +29,8 @@ public abstract class MediaListFragment<T> extends Fragment implements JamendoAp
     public RecyclerView recyclerView;
     public RecyclerView.Adapter adapter;
     public RecyclerView.LayoutManager layoutManager;
-    public View emptyView;
-    private View searchEmptyView;
+    public View errorView;
+    private View emptyView;
     public SwipeRefreshLayout swipeRefresh;
     public Pagination pageInfo;
     public List<T> items = new ArrayList<>();
@@ -43,7 +43,7 @@ public abstract class MediaListFragment<T> extends Fragment implements JamendoAp
         swipeRefresh.setRefreshing(false);
         loading = false;
         if (items.isEmpty()) {
-            emptyView.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -83,23 +83,23 @@ public abstract class MediaListFragment<T> extends Fragment implements JamendoAp
                 swipeRefresh.setRefreshing(true);
             }
         });
-        emptyView = view.findViewById(R.id.error_container);
+        errorView = view.findViewById(R.id.error_container);
         // Both error views retry from page 0 and hide each other, so only one state shows.
-        emptyView.setOnClickListener(new View.OnClickListener() {
+        errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                errorView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
-                searchEmptyView.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(true);
                 loadPage(0);
             }
         });
-        searchEmptyView = view.findViewById(R.id.search_error_container);
-        searchEmptyView.setOnClickListener(new View.OnClickListener() {
+        emptyView = view.findViewById(R.id.search_error_container);
+        emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                errorView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
-                searchEmptyView.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(true);
                 loadPage(0);
             }
@@ -146,10 +146,9 @@ public abstract class MediaListFragment<T> extends Fragment implements JamendoAp
             more.setPageCount(this.items.size());
             this.pageInfo = more;
         }
-        // A successful response with no items at all uses the search error view rather than
-        // emptyView.
+        // A successful response with no items at all shows emptyView rather than errorView.
         if (this.items.isEmpty()) {
-            searchEmptyView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -65,22 +65,22 @@ public class TrackPlayerFragment extends Fragment
         // Formats whole seconds as mm:ss, for example 75 gives "01:15"; 100 minutes or more shows
         // three minute digits.
         private String formatTime(int seconds) {
-            int i = seconds / 60;
-            int i2 = seconds % 60;
-            String str = "";
-            if (i == 0) {
-                str = str + "00:";
-            } else if (i < 10) {
-                str = str + "0" + i + ":";
+            int minutes = seconds / 60;
+            int secondsOfMinute = seconds % 60;
+            String text = "";
+            if (minutes == 0) {
+                text = text + "00:";
+            } else if (minutes < 10) {
+                text = text + "0" + minutes + ":";
             } else {
-                str = str + i + ":";
+                text = text + minutes + ":";
             }
-            if (i2 == 0) {
-                return str + "00";
-            } else if (i2 < 10) {
-                return str + "0" + i2;
+            if (secondsOfMinute == 0) {
+                return text + "00";
+            } else if (secondsOfMinute < 10) {
+                return text + "0" + secondsOfMinute;
             } else {
-                return str + i2;
+                return text + secondsOfMinute;
             }
         }
 
@@ -116,12 +116,12 @@ public class TrackPlayerFragment extends Fragment
     }
 
     public static Fragment newInstance(Track track) {
-        Fragment equalizerFragment = new TrackPlayerFragment();
+        Fragment fragment = new TrackPlayerFragment();
         Bundle bundle = new Bundle();
         // This key must match the one read back in onCreate.
         bundle.putSerializable("selected_tack", track);
-        equalizerFragment.setArguments(bundle);
-        return equalizerFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -262,14 +262,14 @@ public class TrackPlayerFragment extends Fragment
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         // Slashes become underscores so the name cannot add subdirectories, for example "AC/DC -
         // Back" gives "AC_DC - Back.mp3".
-        String str = (this.track.getArtist() + " - " + this.track.getTitle()).replace('/', '_').replace('\\', '_') + ".mp3";
+        String fileName = (this.track.getArtist() + " - " + this.track.getTitle()).replace('/', '_').replace('\\', '_') + ".mp3";
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(this.track.getShortUrl()));
         request.allowScanningByMediaScanner();
         request.setVisibleInDownloadsUi(true);
         // The notification shows during and after the download.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, "Free Music Downloader" + File.separator + str);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, "Free Music Downloader" + File.separator + fileName);
         request.setMimeType("audio/mp3");
         Toast.makeText(context, R.string.download_started, Toast.LENGTH_LONG).show();
         try {
@@ -286,15 +286,15 @@ public class TrackPlayerFragment extends Fragment
                 file.mkdirs();
             }
             try {
-                final File file2 = new File(file, str);
-                if (!file2.exists()) {
-                    file2.createNewFile();
+                final File trackFile = new File(file, fileName);
+                if (!trackFile.exists()) {
+                    trackFile.createNewFile();
                 }
-                this.downloadTask = new DownloadTask(getContext(), file2, new DownloadTask.DownloadListener() {
+                this.downloadTask = new DownloadTask(getContext(), trackFile, new DownloadTask.DownloadListener() {
                     @Override
                     public void onSuccess() {
                         // Runs the media scanner on the new file so the track is indexed.
-                        new MediaScanner(context, file2);
+                        new MediaScanner(context, trackFile);
                         TrackPlayerFragment.this.downloadDialog.dismiss();
                         Toast.makeText(context, R.string.download_successful, Toast.LENGTH_LONG).show();
                     }

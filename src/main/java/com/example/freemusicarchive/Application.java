@@ -12,20 +12,20 @@ import com.android.volley.toolbox.Volley;
 public class Application extends android.app.Application {
 
     private static Context appContext;
-    private static RequestQueue appComponent;
+    private static RequestQueue requestQueue;
 
     @Override
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        appComponent = Volley.newRequestQueue(appContext);
+        requestQueue = Volley.newRequestQueue(appContext);
     }
 
     public static Context getAppContext() {
         return appContext;
     }
 
-    public static RequestQueue getAppComponent() {
-        return appComponent;
+    public static RequestQueue getRequestQueue() {
+        return requestQueue;
     }
 }
